@@ -181,7 +181,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         // Login runs only when the service is not already logged in. A login failure closes the
         // screen.
         if (!qbChatService.isLoggedIn){
-            qbChatService.login(SharedPrefsHelper.qbUser, object : QBEntityCallback<Void> {
+            qbChatService.login(SharedPrefsHelper.getQbUser(), object : QBEntityCallback<Void> {
                 override fun onSuccess(o: Void?, bundle: Bundle?) {
                 }
 
@@ -204,7 +204,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
                 Log.i(TAG,"${qbChatMessage?.body}")
                 // The toast is skipped for the user's own messages, but the push below is sent for
                 // every message.
-                if (qbChatMessage?.senderId != SharedPrefsHelper.qbUser.id) {
+                if (qbChatMessage?.senderId != SharedPrefsHelper.getQbUser().id) {
                     longToast("New message received")
                 }
                 sendPushMessage(allUsersId,"Got new message in Love Room")
@@ -332,13 +332,13 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         // of in-place changes.
         if (findViewById<RecyclerView>(R.id.chatsRv)?.adapter == null) {
             allUsers.forEach {
-                if (it.id != SharedPrefsHelper.qbUser.id) {
+                if (it.id != SharedPrefsHelper.getQbUser().id) {
                     allUsersId.add(it.id)
                 }
             }
             // reverseLayout = true draws index 0 at the bottom and stacks older items above it.
             findViewById<RecyclerView>(R.id.chatsRv)?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
-            findViewById<RecyclerView>(R.id.chatsRv)?.adapter = ChatAdapter(this, qbChatMessages,allUsers,SharedPrefsHelper.qbUser)
+            findViewById<RecyclerView>(R.id.chatsRv)?.adapter = ChatAdapter(this, qbChatMessages,allUsers,SharedPrefsHelper.getQbUser())
             Handler().apply {
                 postDelayed({
                     findViewById<RecyclerView>(R.id.chatsRv)?.scrollToPosition(0)

@@ -30,9 +30,11 @@ import com.im.vao.utils.SharedPrefsHelper
 import com.im.vao.utils.Utility
 import com.im.vao.utils.addFragment
 import com.im.vao.utils.longToast
+import com.im.vao.watch_earn.WatchListActivity
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.exception.QBResponseException
 import com.quickblox.messages.services.SubscribeService
+import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import org.json.JSONObject
 
@@ -63,6 +65,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         toolbarBack.setOnClickListener(this)
         findViewById<TextView>(R.id.moreTv).setOnClickListener(this)
         setUpNavigationDrawer()
+        navigationView?.menu?.findItem(R.id.watchEarn)?.isVisible = SessionConst.isWatchToEarnEnabled
         currentFragment = AvailableUsersFragment.newInstance()
         // The fragment's class name is used as its tag, so it can be found again by that name.
         addFragment(
@@ -115,6 +118,28 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             }
         )
 
+    }
+
+    /**
+     * Keeps the device details that the splash screen saved in the user's custom data on the
+     * server; nothing is sent when they are already there.
+     */
+    private fun upadteUserCustomObject() {
+        val user = SharedPrefsHelper.getQbUser()
+        val customData = JSONObject(user.customData ?: "{}")
+        val model = SharedPrefsHelper.get("DEVICE_MODEL", "")
+        val os = SharedPrefsHelper.get("DEVICE_OS", "")
+        if (customData.optString("DEVICE_MODEL") == model && customData.optString("DEVICE_OS") == os) return
+        user.customData = customData.put("DEVICE_MODEL", model).put("DEVICE_OS", os).toString()
+        QBUsers.updateUser(user).performAsync(object : QBEntityCallback<QBUser> {
+            override fun onSuccess(result: QBUser?, params: Bundle?) {
+                result?.let { SharedPrefsHelper.saveQbUser(it) }
+            }
+
+            override fun onError(e: QBResponseException?) {
+                Utility.recordHandledException(e ?: IllegalStateException("updateUser failed"))
+            }
+        })
     }
 
     private fun updateNavHeader() {
@@ -203,6 +228,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     R.id.purchase -> {
                         InAppActivity.start(this@HomeActivity)
                     }
+                    R.id.watchEarn -> WatchListActivity.start(this@HomeActivity)
                     // Unhandled items leave the drawer open
                     else -> return true
                 }

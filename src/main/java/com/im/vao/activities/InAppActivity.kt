@@ -3,16 +3,32 @@ package com.im.vao.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 import com.im.vao.R
 import com.im.vao.utils.SharedPrefsHelper
+import com.im.vao.utils.longToast
 import org.json.JSONArray
 import org.json.JSONObject
 
-class InAppActivity : BaseActivity(), View.OnClickListener {
+class InAppActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListener {
+    // Filled by getAmountJson: the coin packs and their ids, which are the Play Store SKUs.
+    private val skuList = ArrayList<String>()
+    private var amountArrray = JSONArray()
+    private var billingClient: BillingClient? = null
+    private val skuDetailsById = HashMap<String, SkuDetails>()
     private lateinit var mFirstVaoTv: TextView
     private lateinit var mSecondVaoTv: TextView
     private lateinit var mThirdVaoTv: TextView
@@ -124,7 +140,96 @@ class InAppActivity : BaseActivity(), View.OnClickListener {
     }
 
 
+    // Connects to Google Play and loads the details of every coin pack.
+    private fun inAppPaymentInit() {
+        val client = BillingClient.newBuilder(this)
+            .setListener(this)
+            .enablePendingPurchases()
+            .build()
+        billingClient = client
+        client.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                    querySkuDetails(client)
+                } else {
+                    Log.w(TAG, "Billing setup failed: ${billingResult.debugMessage}")
+                }
+            }
+
+            override fun onBillingServiceDisconnected() {
+                // The details stay; a purchase needs the client to be ready again.
+                Log.w(TAG, "Billing service disconnected")
+            }
+        })
+    }
+
+    private fun querySkuDetails(client: BillingClient) {
+        val params = SkuDetailsParams.newBuilder()
+            .setSkusList(skuList)
+            .setType(BillingClient.SkuType.INAPP)
+            .build()
+        client.querySkuDetailsAsync(params) { billingResult, detailsList ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && detailsList != null) {
+                detailsList.forEach { skuDetailsById[it.sku] = it }
+            }
+        }
+    }
+
+    // Opens the Play purchase screen for one coin pack.
+    private fun inAppPaymentInit(coinId: String) {
+        val client = billingClient
+        val skuDetails = skuDetailsById[coinId]
+        if (client == null || !client.isReady || skuDetails == null) {
+            longToast(R.string.purchase_unavailable)
+            return
+        }
+        val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+        val result = client.launchBillingFlow(this, flowParams)
+        if (result.responseCode != BillingClient.BillingResponseCode.OK) {
+            longToast(R.string.purchase_unavailable)
+        }
+    }
+
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        if (billingResult.responseCode != BillingClient.BillingResponseCode.OK || purchases == null) return
+        for (purchase in purchases) {
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                creditPurchase(purchase)
+            }
+        }
+    }
+
+    // Adds the pack's VAOs to the balance and consumes the purchase so the pack can be bought again.
+    private fun creditPurchase(purchase: Purchase) {
+        val sku = purchase.skus.firstOrNull() ?: return
+        var vaos = 0
+        for (i in 0 until amountArrray.length()) {
+            val pack = amountArrray.getJSONObject(i)
+            if (pack.opt("coinId")?.toString() == sku) {
+                vaos = pack.opt("vaos")?.toString()?.toIntOrNull() ?: 0
+                break
+            }
+        }
+        if (vaos <= 0) {
+            // Left unconsumed, so nothing paid for is thrown away.
+            Log.w(TAG, "No coin pack with VAOs for $sku")
+            return
+        }
+        changeFreeVaos(vaos)
+        val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+        billingClient?.consumeAsync(consumeParams) { billingResult, _ ->
+            Log.d(TAG, "Consumed $sku: ${billingResult.responseCode}")
+        }
+    }
+
+    override fun onDestroy() {
+        billingClient?.endConnection()
+        super.onDestroy()
+    }
+
     companion object {
+        private const val TAG = "InAppActivity"
+
         fun start(context: Context) {
             val intent = Intent(context, InAppActivity::class.java)
             context.startActivity(intent)

@@ -45,6 +45,7 @@ class SplashActivity : BaseActivity() {
         animationView = findViewById(R.id.av_from_code)
 
         startCheckAnimation()
+        setUpFirebaseDeepLink()
     }
 
     private fun startCheckAnimation() {
@@ -180,10 +181,10 @@ class SplashActivity : BaseActivity() {
                     SharedPrefsHelper.save("KEY_PUBLIC_GROUP_ID",mFirebaseRemoteConfig.getString(
                         "KEY_PUBLIC_GROUP_ID"))
 
-                    SessionConst.watchToEarnEnabled=(mFirebaseRemoteConfig.getBoolean("WATCH_TO_EARN_ENABLED"))
+                    SessionConst.isWatchToEarnEnabled=(mFirebaseRemoteConfig.getBoolean("WATCH_TO_EARN_ENABLED"))
                     SessionConst.firstCtaUrl = mFirebaseRemoteConfig.getString("CTA_WEB_PAGE_URL")
 
-                    SessionConst.readContactEnabled =mFirebaseRemoteConfig.getBoolean("READ_ALL_CONTACTS_ENABLED")
+                    SessionConst.isReadContactEnabled =mFirebaseRemoteConfig.getBoolean("READ_ALL_CONTACTS_ENABLED")
                     // This only shows a toast when a credential is missing; the steps below still
                     // run.
                     checkCredentials()

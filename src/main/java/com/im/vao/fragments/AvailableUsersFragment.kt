@@ -54,7 +54,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersAdapter.iClickListener,
+open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersAdapter.iClickListener,
     iCorousalInteractor {
 
     private lateinit var currentUser: QBUser
@@ -460,7 +460,7 @@ class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersAdapte
 
     private fun initUI() {
         list_select_users?.layoutManager = LinearLayoutManager(context)
-        val tempUserArray = ArrayList<QBUser?>()
+        val tempUserArray = ArrayList<QBUser>()
         tempUserArray.addAll(last100UsersIncludingMe)
         tempUserArray.remove(SharedPrefsHelper.getQbUser())
         list_select_users?.adapter = UsersAdapter(context!!, tempUserArray, this@AvailableUsersFragment)

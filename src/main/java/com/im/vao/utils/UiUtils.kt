@@ -26,7 +26,7 @@ fun getCircleColor(colorPosition: Int): Int {
     // Resource names are one-based, so position 1 selects random_color_2.
     val random_color_string = String.format("random_color_%d", colorPosition + 1)
     val resId =
-        App.instance.resources.getIdentifier(random_color_string, "color", App.instance.packageName)
+        App.getInstance().resources.getIdentifier(random_color_string, "color", App.getInstance().packageName)
     // An unknown name resolves to id 0, so the lookup fails and falls back to color_accent.
     return getColor(resId)
 }
@@ -34,7 +34,7 @@ fun getCircleColor(colorPosition: Int): Int {
 fun getString(stringId: Int): String {
     // A missing or invalid resource id yields an empty string instead of throwing.
     return try {
-        App.instance.getString(stringId)
+        App.getInstance().getString(stringId)
     } catch (e: Exception) {
         ""
     }
@@ -43,21 +43,21 @@ fun getString(stringId: Int): String {
 @Suppress("deprecation")
 fun getDrawable(drawableId: Int): Drawable {
     return try {
-        App.instance.resources.getDrawable(drawableId)
+        App.getInstance().resources.getDrawable(drawableId)
     } catch (e: Exception) {
-        App.instance.resources.getDrawable(R.drawable.transparent_shadow)
+        App.getInstance().resources.getDrawable(R.drawable.transparent_shadow)
     }
 }
 
 fun getColor(colorId: Int): Int {
     return try {
-        ContextCompat.getColor(App.instance, colorId)
+        ContextCompat.getColor(App.getInstance(), colorId)
     } catch (e: Exception) {
         Utility.recordHandledException(e)
-        ContextCompat.getColor(App.instance, R.color.color_accent)
+        ContextCompat.getColor(App.getInstance(), R.color.color_accent)
     }
 }
 
 fun getDimen(dimenId: Int): Int {
-    return App.instance.resources.getDimension(dimenId).toInt()
+    return App.getInstance().resources.getDimension(dimenId).toInt()
 }

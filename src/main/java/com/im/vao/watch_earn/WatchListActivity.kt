@@ -70,8 +70,8 @@ class WatchListActivity : BaseActivity(), iConsumerInteractor, iCorousalInteract
         findViewById<RecyclerView>(R.id.flashAdsRv).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.flashAdsRv).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val adapter = FlashAdsAdapter(
-            corousalList = watchList,
-            interacter = this
+            adsList = watchList,
+            callback = this
         )
         findViewById<RecyclerView>(R.id.flashAdsRv).adapter = adapter
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title)?.text = "Watch & Earn"

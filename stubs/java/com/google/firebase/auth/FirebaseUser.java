@@ -1,0 +1,43 @@
+/* Stand-in for Firebase Auth's FirebaseUser (the real Auth service can't be reached here). */
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String phoneNumber;
+    private final String email;
+    private final String displayName;
+    private final Uri photoUrl;
+
+    public FirebaseUser(String uid, String phoneNumber, String email, String displayName, Uri photoUrl) {
+        if (uid == null || uid.isEmpty()) {
+            throw new IllegalArgumentException("uid must not be empty");
+        }
+        this.uid = uid;
+        this.phoneNumber = phoneNumber;
+        this.email = email;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Firebase Dynamic Links' PendingDynamicLinkData (the real Dynamic Links service can't be reached here). */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    /** The deep link the app was opened with, or null when there was none. */
+    public Uri getLink() {
+        return link;
+    }
+}

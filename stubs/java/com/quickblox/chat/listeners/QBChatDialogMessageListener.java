@@ -1,0 +1,12 @@
+/* Stand-in for the QuickBlox SDK's QBChatDialogMessageListener (the real SDK and its server can't be had here). */
+package com.quickblox.chat.listeners;
+
+import com.quickblox.chat.exception.QBChatException;
+import com.quickblox.chat.model.QBChatMessage;
+
+/** Receives dialog messages on the main looper. */
+public interface QBChatDialogMessageListener {
+    void processMessage(String dialogId, QBChatMessage message, Integer senderId);
+
+    void processError(String dialogId, QBChatException e, QBChatMessage message, Integer senderId);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the QuickBlox SDK's QBRTCSessionStateCallback (the real SDK and its server can't be had here). */
+package com.quickblox.videochat.webrtc.callbacks;
+
+import com.quickblox.videochat.webrtc.QBRTCSession;
+
+/** Told about every state change of a call session, on the main looper. */
+public interface QBRTCSessionStateCallback {
+    void onStateChanged(QBRTCSession session, QBRTCSession.QBRTCSessionState state);
+}
