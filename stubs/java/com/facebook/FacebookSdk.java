@@ -6,24 +6,7 @@ import android.content.Context;
 public final class FacebookSdk {
     private static Context applicationContext;
 
-    private FacebookSdk() {
-    }
-
-    /** Remembers the application context; the SDK counts as initialised from then on. */
     public static synchronized void sdkInitialize(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
-        Context app = context.getApplicationContext();
-        applicationContext = app != null ? app : context;
-    }
-
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
-    }
-
-    /** Forgets the initialisation; for tests. */
-    public static synchronized void reset() {
-        applicationContext = null;
+        applicationContext = context.getApplicationContext();
     }
 }

@@ -3,21 +3,13 @@ package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
-
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private BannerListener bannerListener;
-    private boolean destroyed;
 
-    IronSourceBannerLayout(Activity activity, ISBannerSize size) {
+    IronSourceBannerLayout(Activity activity) {
         super(activity);
-        this.size = size;
-    }
-
-    public ISBannerSize getSize() {
-        return size;
     }
 
     public BannerListener getBannerListener() {
@@ -25,16 +17,6 @@ public class IronSourceBannerLayout extends FrameLayout {
     }
 
     public void setBannerListener(BannerListener listener) {
-        this.bannerListener = listener;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
-    void destroy() {
-        destroyed = true;
-        bannerListener = null;
-        removeAllViews();
+        bannerListener = listener;
     }
 }

@@ -2,12 +2,13 @@
 package com.quickblox.core;
 
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.server.QBServer;
 
-/** A prepared request to the (in-process) QuickBlox server. */
 public interface Performer<T> {
-    /** Runs the request on the main looper and posts the outcome to the callback (which may be null). */
-    void performAsync(QBEntityCallback<T> callback);
-
-    /** Runs the request on the calling thread. */
     T perform() throws QBResponseException;
+
+    /** Runs the request on the main looper and posts the outcome to the callback. */
+    default void performAsync(QBEntityCallback<T> callback) {
+        QBServer.get().async(server -> perform(), callback);
+    }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.quickblox.core.exception.QBResponseException;
 
-/** Result of an asynchronous request; both methods are called on the main looper. */
 public interface QBEntityCallback<T> {
     void onSuccess(T result, Bundle params);
 

@@ -3,24 +3,14 @@ package com.firebase.ui.auth;
 
 import android.content.Context;
 import android.content.Intent;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
-
-import java.util.ArrayList;
 import java.util.List;
 
 public class AuthUI {
-    static final String PHONE_PROVIDER = "phone";
     static final String EXTRA_THEME = "com.firebase.ui.auth.EXTRA_THEME";
-    static final String EXTRA_SMART_LOCK = "com.firebase.ui.auth.EXTRA_SMART_LOCK";
-    static final String EXTRA_PROVIDERS = "com.firebase.ui.auth.EXTRA_PROVIDERS";
-
     private static final AuthUI INSTANCE = new AuthUI();
-
-    private AuthUI() {
-    }
 
     public static AuthUI getInstance() {
         return INSTANCE;
@@ -30,32 +20,14 @@ public class AuthUI {
         return new SignInIntentBuilder();
     }
 
-    /** Signs the current user out of Firebase Auth. */
     public Task<Void> signOut(Context c) {
         FirebaseAuth.getInstance().signOut();
         return Tasks.forResult(null);
     }
 
-    /** The running application, as the real FirebaseUI takes it from FirebaseApp. */
-    private static Context applicationContext() {
-        try {
-            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (app instanceof Context) {
-                return (Context) app;
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No application context available", e);
-        }
-        throw new IllegalStateException("No application context available");
-    }
-
     public class SignInIntentBuilder {
         private int theme;
-        private boolean smartLockEnabled = true;
-        private final ArrayList<String> providers = new ArrayList<>();
-
-        SignInIntentBuilder() {
-        }
+        private boolean smartLock = true;
 
         public SignInIntentBuilder setTheme(int theme) {
             this.theme = theme;
@@ -63,46 +35,33 @@ public class AuthUI {
         }
 
         public SignInIntentBuilder setIsSmartLockEnabled(boolean enabled) {
-            this.smartLockEnabled = enabled;
+            smartLock = enabled;
             return this;
         }
 
         public SignInIntentBuilder setAvailableProviders(List<IdpConfig> configs) {
-            providers.clear();
-            for (IdpConfig config : configs) {
-                if (providers.contains(config.getProviderId())) {
-                    throw new IllegalArgumentException("Each provider can only be set once: " + config.getProviderId());
-                }
-                providers.add(config.getProviderId());
+            if (configs.isEmpty()) {
+                throw new IllegalArgumentException("Must supply at least one provider");
             }
             return this;
         }
 
+        /** The app's context comes from ActivityThread (the real one takes it from FirebaseApp). */
         public Intent build() {
-            return new Intent(applicationContext(), PhoneSignInActivity.class)
-                    .putExtra(EXTRA_THEME, theme)
-                    .putExtra(EXTRA_SMART_LOCK, smartLockEnabled)
-                    .putStringArrayListExtra(EXTRA_PROVIDERS, new ArrayList<>(providers));
+            try {
+                Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                return new Intent(app, PhoneSignInActivity.class).putExtra(EXTRA_THEME, theme)
+                        .putExtra("com.firebase.ui.auth.EXTRA_SMART_LOCK", smartLock);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("No application context available", e);
+            }
         }
     }
 
     public static class IdpConfig {
-        private final String providerId;
-
-        IdpConfig(String providerId) {
-            this.providerId = providerId;
-        }
-
-        public String getProviderId() {
-            return providerId;
-        }
-
         public static class PhoneBuilder {
-            public PhoneBuilder() {
-            }
-
             public IdpConfig build() {
-                return new IdpConfig(PHONE_PROVIDER);
+                return new IdpConfig();
             }
         }
     }

@@ -6,29 +6,18 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-
     private FirebaseUser currentUser;
-
-    private FirebaseAuth() {
-    }
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
     }
 
-    /** The signed-in user, or null when signed out. */
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** Makes the given user the signed-in user (used by the stand-in sign-in screen). */
-    public Task<Void> updateCurrentUser(FirebaseUser user) {
-        if (user == null) {
-            return Tasks.forException(new IllegalArgumentException("user must not be null"));
-        }
-        synchronized (this) {
-            currentUser = user;
-        }
+    public synchronized Task<Void> updateCurrentUser(FirebaseUser user) {
+        currentUser = user;
         return Tasks.forResult(null);
     }
 
@@ -36,7 +25,6 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    /** Signs out; for tests. */
     public static void reset() {
         INSTANCE.signOut();
     }

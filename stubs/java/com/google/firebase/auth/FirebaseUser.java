@@ -4,16 +4,10 @@ package com.google.firebase.auth;
 import android.net.Uri;
 
 public class FirebaseUser {
-    private final String uid;
-    private final String phoneNumber;
-    private final String email;
-    private final String displayName;
+    private final String uid, phoneNumber, email, displayName;
     private final Uri photoUrl;
 
     public FirebaseUser(String uid, String phoneNumber, String email, String displayName, Uri photoUrl) {
-        if (uid == null || uid.isEmpty()) {
-            throw new IllegalArgumentException("uid must not be empty");
-        }
         this.uid = uid;
         this.phoneNumber = phoneNumber;
         this.email = email;

@@ -10,14 +10,13 @@ public class DynamicLink {
         this.uri = uri;
     }
 
-    /** prefix + "/?link=" + the encoded deep link. */
     public Uri getUri() {
         return uri;
     }
 
     public static class Builder {
         private Uri link;
-        private String domainUriPrefix;
+        private String prefix;
 
         Builder() {
         }
@@ -28,25 +27,13 @@ public class DynamicLink {
         }
 
         public Builder setDomainUriPrefix(String prefix) {
-            this.domainUriPrefix = prefix;
+            this.prefix = prefix;
             return this;
         }
 
+        /** prefix + "/?link=" + the encoded link. */
         public DynamicLink buildDynamicLink() {
-            if (domainUriPrefix == null || domainUriPrefix.trim().isEmpty()) {
-                throw new IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix().");
-            }
-            if (link == null) {
-                throw new IllegalArgumentException("Link is missing. Set with setLink().");
-            }
-            String prefix = domainUriPrefix.trim();
-            if (!prefix.contains("://")) {
-                prefix = "https://" + prefix;
-            }
-            while (prefix.endsWith("/")) {
-                prefix = prefix.substring(0, prefix.length() - 1);
-            }
-            return new DynamicLink(Uri.parse(prefix + "/?link=" + Uri.encode(link.toString())));
+            return new DynamicLink(Uri.parse(prefix.replaceAll("/+$", "") + "/?link=" + Uri.encode(link.toString())));
         }
     }
 }

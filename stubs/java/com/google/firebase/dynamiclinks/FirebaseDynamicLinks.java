@@ -2,35 +2,18 @@
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
-import android.net.Uri;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
 
-    private FirebaseDynamicLinks() {
-    }
-
     public static FirebaseDynamicLinks getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * The link in the Intent's data: for a dynamic link (with a "link" query parameter) the deep
-     * link inside it, otherwise the data Uri itself; a null link when the Intent has no data.
-     */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        Uri data = intent == null ? null : intent.getData();
-        Uri link = data;
-        if (data != null && data.isHierarchical()) {
-            String inner = data.getQueryParameter("link");
-            if (inner != null && !inner.isEmpty()) {
-                link = Uri.parse(inner);
-            }
-        }
-        return Tasks.forResult(new PendingDynamicLinkData(link));
+        return Tasks.forResult(new PendingDynamicLinkData(intent == null ? null : intent.getData()));
     }
 
     public DynamicLink.Builder createDynamicLink() {

@@ -10,7 +10,6 @@ public class PendingDynamicLinkData {
         this.link = link;
     }
 
-    /** The deep link the app was opened with, or null when there was none. */
     public Uri getLink() {
         return link;
     }

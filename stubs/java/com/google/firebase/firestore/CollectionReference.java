@@ -4,8 +4,6 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Map;
-
 public class CollectionReference {
     private final FirebaseFirestore firestore;
     private final String path;
@@ -15,18 +13,14 @@ public class CollectionReference {
         this.path = path;
     }
 
-    /** Adds a document with a generated id; data is a Map or an object read through its getters. */
     public Task<DocumentReference> add(Object data) {
-        Map<String, Object> map;
         try {
-            map = DataConverter.toMap(data);
+            return Tasks.forResult(new DocumentReference(firestore.addDocument(path, FirebaseFirestore.toMap(data))));
         } catch (RuntimeException e) {
             return Tasks.forException(e);
         }
-        return Tasks.forResult(new DocumentReference(firestore.addDocument(path, map)));
     }
 
-    /** All documents of the collection, oldest first. */
     public Task<QuerySnapshot> get() {
         return Tasks.forResult(new QuerySnapshot(firestore.documents(path)));
     }

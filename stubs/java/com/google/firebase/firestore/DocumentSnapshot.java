@@ -1,6 +1,7 @@
 /* Stand-in for Cloud Firestore's DocumentSnapshot (the real database service can't be reached here). */
 package com.google.firebase.firestore;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class DocumentSnapshot {
@@ -16,8 +17,8 @@ public class DocumentSnapshot {
         return id;
     }
 
-    /** The document's fields (a copy: changing it doesn't change the stored document). */
+    /** A copy: changing it doesn't change the stored document. */
     public Map<String, Object> getData() {
-        return DataConverter.copy(data);
+        return new HashMap<>(data);
     }
 }

@@ -1,70 +1,74 @@
 /* Stand-in for Cloud Firestore (the real database service can't be reached here): collections are kept in memory. */
 package com.google.firebase.firestore;
 
-import java.security.SecureRandom;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
-    private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-    private static final SecureRandom RANDOM = new SecureRandom();
-
     /** collection path -> (document id -> data), in insertion order. */
-    private final Map<String, LinkedHashMap<String, Map<String, Object>>> collections = new HashMap<>();
-
-    private FirebaseFirestore() {
-    }
+    private final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }
 
     public CollectionReference collection(String path) {
-        if (path == null || path.isEmpty() || path.startsWith("/") || path.endsWith("/")
-                || path.split("/").length % 2 != 1) {
-            throw new IllegalArgumentException("Invalid collection reference: " + path);
-        }
         return new CollectionReference(this, path);
     }
 
-    /** Empties every collection; for tests. */
     public static void reset() {
         synchronized (INSTANCE) {
             INSTANCE.collections.clear();
         }
     }
 
-    /** Stores the data under a new 20-character auto id and returns that id. */
     synchronized String addDocument(String path, Map<String, Object> data) {
-        LinkedHashMap<String, Map<String, Object>> docs = collections.get(path);
+        Map<String, Map<String, Object>> docs = collections.get(path);
         if (docs == null) {
-            docs = new LinkedHashMap<>();
-            collections.put(path, docs);
+            collections.put(path, docs = new LinkedHashMap<>());
         }
-        String id;
-        do {
-            StringBuilder sb = new StringBuilder(20);
-            for (int i = 0; i < 20; i++) {
-                sb.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
-            }
-            id = sb.toString();
-        } while (docs.containsKey(id));
-        docs.put(id, DataConverter.copy(data));
+        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        docs.put(id, data);
         return id;
     }
 
     synchronized List<DocumentSnapshot> documents(String path) {
         List<DocumentSnapshot> result = new ArrayList<>();
-        LinkedHashMap<String, Map<String, Object>> docs = collections.get(path);
+        Map<String, Map<String, Object>> docs = collections.get(path);
         if (docs != null) {
             for (Map.Entry<String, Map<String, Object>> e : docs.entrySet()) {
-                result.add(new DocumentSnapshot(e.getKey(), DataConverter.copy(e.getValue())));
+                result.add(new DocumentSnapshot(e.getKey(), e.getValue()));
             }
         }
         return result;
+    }
+
+    /** A copy of a Map, or an object's getters (getX/isX -> "x") and their values. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> toMap(Object data) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        if (data instanceof Map) {
+            map.putAll((Map<String, ?>) data);
+            return map;
+        }
+        for (Method m : data.getClass().getMethods()) {
+            String name = m.getName();
+            int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
+            if (prefix == 0 || name.length() == prefix || m.getParameterTypes().length != 0 || m.getDeclaringClass() == Object.class) {
+                continue;
+            }
+            try {
+                map.put(Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1), m.invoke(data));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("Can't read " + name + " of " + data.getClass().getName(), e);
+            }
+        }
+        return map;
     }
 }

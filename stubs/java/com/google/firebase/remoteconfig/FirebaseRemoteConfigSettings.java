@@ -2,13 +2,7 @@
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private FirebaseRemoteConfigSettings() {
-    }
-
     public static class Builder {
-        public Builder() {
-        }
-
         public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings();
         }

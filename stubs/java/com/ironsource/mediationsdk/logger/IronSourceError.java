@@ -6,8 +6,8 @@ public class IronSourceError {
     private final String errorMessage;
 
     public IronSourceError(int code, String msg) {
-        this.errorCode = code;
-        this.errorMessage = msg;
+        errorCode = code;
+        errorMessage = msg;
     }
 
     public int getErrorCode() {
@@ -16,10 +16,5 @@ public class IronSourceError {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "errorCode:" + errorCode + ", errorMessage:" + errorMessage;
     }
 }

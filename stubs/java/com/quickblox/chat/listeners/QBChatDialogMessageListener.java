@@ -4,7 +4,6 @@ package com.quickblox.chat.listeners;
 import com.quickblox.chat.exception.QBChatException;
 import com.quickblox.chat.model.QBChatMessage;
 
-/** Receives dialog messages on the main looper. */
 public interface QBChatDialogMessageListener {
     void processMessage(String dialogId, QBChatMessage message, Integer senderId);
 

@@ -3,54 +3,22 @@ package com.quickblox.chat.model;
 
 import java.io.Serializable;
 
-/** A chat message. Sender, dialog and date sent (seconds since the epoch) are stamped when it is sent. */
 public class QBChatMessage implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     private String body;
     private boolean saveToHistory;
     private Integer senderId;
     private String dialogId;
     private long dateSent;
 
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String body) {
-        this.body = body;
-    }
-
-    public boolean isSaveToHistory() {
-        return saveToHistory;
-    }
-
-    public void setSaveToHistory(boolean saveToHistory) {
-        this.saveToHistory = saveToHistory;
-    }
-
-    public Integer getSenderId() {
-        return senderId;
-    }
-
-    public void setSenderId(Integer senderId) {
-        this.senderId = senderId;
-    }
-
-    public String getDialogId() {
-        return dialogId;
-    }
-
-    public void setDialogId(String dialogId) {
-        this.dialogId = dialogId;
-    }
-
-    public long getDateSent() {
-        return dateSent;
-    }
-
-    /** Set by the server when the message is sent. */
-    public void setDateSent(long dateSent) {
-        this.dateSent = dateSent;
-    }
+    public String getBody() { return body; }
+    public void setBody(String body) { this.body = body; }
+    public boolean isSaveToHistory() { return saveToHistory; }
+    public void setSaveToHistory(boolean saveToHistory) { this.saveToHistory = saveToHistory; }
+    public Integer getSenderId() { return senderId; }
+    public void setSenderId(Integer senderId) { this.senderId = senderId; }
+    public String getDialogId() { return dialogId; }
+    public void setDialogId(String dialogId) { this.dialogId = dialogId; }
+    // Seconds since the epoch; stamped by the server when sent.
+    public long getDateSent() { return dateSent; }
+    public void setDateSent(long dateSent) { this.dateSent = dateSent; }
 }

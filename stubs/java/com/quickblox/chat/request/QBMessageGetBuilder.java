@@ -1,15 +1,9 @@
 /* Stand-in for the QuickBlox SDK's QBMessageGetBuilder (the real SDK and its server can't be had here). */
 package com.quickblox.chat.request;
 
-/** Options of a dialog history request: at most limit messages (default 100). */
 public class QBMessageGetBuilder {
     private int limit = 100;
 
-    public int getLimit() {
-        return limit;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-    }
+    public int getLimit() { return limit; }
+    public void setLimit(int limit) { this.limit = limit; }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the QuickBlox SDK's GenericQueryRule (the real SDK and its server can't be had here). */
 package com.quickblox.core.request;
 
-/** One request parameter, e.g. ("order", "desc date updated_at"). */
 public class GenericQueryRule {
     private final String param;
     private final Object value;
@@ -11,11 +10,6 @@ public class GenericQueryRule {
         this.value = value;
     }
 
-    public String getParam() {
-        return param;
-    }
-
-    public Object getValue() {
-        return value;
-    }
+    public String getParam() { return param; }
+    public Object getValue() { return value; }
 }

@@ -7,46 +7,23 @@ import android.util.Log;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.server.QBServer;
 
-/**
- * Push subscription of this device for the signed-in user. Works in the background like the SDK's
- * service: the change happens on the main looper and failures are only logged.
- */
 public final class SubscribeService {
-    private static final String TAG = "SubscribeService";
-
-    private SubscribeService() {
-    }
-
-    public static void subscribeToPushes(Context context, final boolean renew) {
-        final QBServer server = QBServer.get();
-        server.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    boolean subscribed = server.execute(s -> s.subscribe(renew));
-                    if (!subscribed) {
-                        Log.w(TAG, "Not subscribed to pushes: no user is signed in");
-                    }
-                } catch (QBResponseException e) {
-                    Log.w(TAG, "Not subscribed to pushes: " + e.getMessage());
-                }
-            }
-        });
+    public static void subscribeToPushes(Context context, boolean renew) {
+        run(QBServer::subscribe);
     }
 
     public static void unSubscribeFromPushes(Context context) {
-        final QBServer server = QBServer.get();
-        server.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    server.execute(s -> {
-                        s.unsubscribe();
-                        return null;
-                    });
-                } catch (QBResponseException e) {
-                    Log.w(TAG, "Not unsubscribed from pushes: " + e.getMessage());
-                }
+        run(QBServer::unsubscribe);
+    }
+
+    // Like the SDK's service: works in the background (on the main looper) and only logs failures.
+    private static void run(QBServer.Call<Void> call) {
+        QBServer server = QBServer.get();
+        server.post(() -> {
+            try {
+                server.execute(call);
+            } catch (QBResponseException e) {
+                Log.w("SubscribeService", e.getMessage());
             }
         });
     }

@@ -4,10 +4,7 @@ package com.quickblox.users.model;
 import java.io.Serializable;
 import java.util.Date;
 
-/** A QuickBlox user. Two users with the same (non-null) id are equal. */
 public class QBUser implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     private Integer id;
     private String login;
     private String password;
@@ -27,97 +24,31 @@ public class QBUser implements Serializable {
         this.password = password;
     }
 
-    public Integer getId() {
-        return id;
-    }
+    public Integer getId() { return id; }
+    public void setId(Integer id) { this.id = id; }
+    public String getLogin() { return login; }
+    public void setLogin(String login) { this.login = login; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
+    public String getFullName() { return fullName; }
+    public void setFullName(String fullName) { this.fullName = fullName; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
+    public String getPhone() { return phone; }
+    public void setPhone(String phone) { this.phone = phone; }
+    public String getCustomData() { return customData; }
+    public void setCustomData(String customData) { this.customData = customData; }
+    public Date getLastRequestAt() { return lastRequestAt; }
+    public void setLastRequestAt(Date lastRequestAt) { this.lastRequestAt = lastRequestAt; }
+    public Date getUpdatedAt() { return updatedAt; }
+    public void setUpdatedAt(Date updatedAt) { this.updatedAt = updatedAt; }
+    public Date getCreatedAt() { return createdAt; }
+    public void setCreatedAt(Date createdAt) { this.createdAt = createdAt; }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
-    public String getLogin() {
-        return login;
-    }
-
-    public void setLogin(String login) {
-        this.login = login;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    public String getFullName() {
-        return fullName;
-    }
-
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    /** Free-form user data; this app keeps a JSON object string here. */
-    public String getCustomData() {
-        return customData;
-    }
-
-    public void setCustomData(String customData) {
-        this.customData = customData;
-    }
-
-    public Date getLastRequestAt() {
-        return lastRequestAt;
-    }
-
-    public void setLastRequestAt(Date lastRequestAt) {
-        this.lastRequestAt = lastRequestAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
-    }
-
-    public void setUpdatedAt(Date updatedAt) {
-        this.updatedAt = updatedAt;
-    }
-
-    public Date getCreatedAt() {
-        return createdAt;
-    }
-
-    /** Set by the server when the user signs up. */
-    public void setCreatedAt(Date createdAt) {
-        this.createdAt = createdAt;
-    }
-
+    // Two users with the same (non-null) id are equal.
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof QBUser)) {
-            return false;
-        }
-        return id != null && id.equals(((QBUser) o).id);
+        return this == o || o instanceof QBUser && id != null && id.equals(((QBUser) o).id);
     }
 
     @Override

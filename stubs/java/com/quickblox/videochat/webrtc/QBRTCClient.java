@@ -8,24 +8,16 @@ import com.quickblox.users.model.QBUser;
 
 import java.util.List;
 
-/** Creates call sessions; the caller is the logged-in chat user. */
 public final class QBRTCClient {
     private static final QBRTCClient INSTANCE = new QBRTCClient();
 
-    private QBRTCClient() {
-    }
-
-    /** One client per process; the in-process server needs no context. */
     public static QBRTCClient getInstance(Context context) {
         return INSTANCE;
     }
 
-    /** A NEW session with those opponents, registered on the server. */
+    /** A NEW session; the caller is the logged-in chat user. */
     public QBRTCSession createNewSessionWithOpponents(List<Integer> opponents, QBRTCTypes.QBConferenceType type) {
-        QBServer server = QBServer.get();
-        QBUser caller = server.chatUser();
-        QBRTCSession session = new QBRTCSession(opponents, caller != null ? caller.getId() : null, type);
-        server.addSession(session);
-        return session;
+        QBUser caller = QBServer.get().chatUser();
+        return new QBRTCSession(opponents, caller != null ? caller.getId() : null, type);
     }
 }

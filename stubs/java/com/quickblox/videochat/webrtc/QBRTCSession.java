@@ -4,22 +4,12 @@ package com.quickblox.videochat.webrtc;
 import com.quickblox.core.server.QBServer;
 import com.quickblox.videochat.webrtc.callbacks.QBRTCSessionStateCallback;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.EnumSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * A call: NEW, then PENDING (ringing) after startCall, CONNECTED after acceptCall, CLOSED after
- * hangUp/rejectCall or when nobody answers within QBRTCConfig's answer time. Other calls are
- * ignored. Listeners get every change on the main looper.
- */
-public class QBRTCSession {
+import static com.quickblox.videochat.webrtc.QBRTCSession.QBRTCSessionState.*;
 
+public class QBRTCSession {
     public enum QBRTCSessionState {
         QB_RTC_SESSION_NEW, QB_RTC_SESSION_PENDING, QB_RTC_SESSION_CONNECTED, QB_RTC_SESSION_CLOSED
     }
@@ -28,87 +18,57 @@ public class QBRTCSession {
     private final List<Integer> opponents;
     private final Integer callerId;
     private final QBRTCTypes.QBConferenceType conferenceType;
-    private final List<QBRTCSessionStateCallback> listeners = new CopyOnWriteArrayList<QBRTCSessionStateCallback>();
-    private QBRTCSessionState state = QBRTCSessionState.QB_RTC_SESSION_NEW;
+    private final CopyOnWriteArrayList<QBRTCSessionStateCallback> listeners = new CopyOnWriteArrayList<>();
+    private QBRTCSessionState state = QB_RTC_SESSION_NEW;
 
     QBRTCSession(List<Integer> opponents, Integer callerId, QBRTCTypes.QBConferenceType conferenceType) {
-        this.opponents = opponents == null ? Collections.<Integer>emptyList()
-                : Collections.unmodifiableList(new ArrayList<Integer>(opponents));
+        this.opponents = new ArrayList<>(opponents);
         this.callerId = callerId;
         this.conferenceType = conferenceType;
     }
 
-    public String getSessionID() {
-        return sessionId;
-    }
+    public String getSessionID() { return sessionId; }
+    public List<Integer> getOpponents() { return opponents; }
+    public Integer getCallerID() { return callerId; }
+    public QBRTCTypes.QBConferenceType getConferenceType() { return conferenceType; }
+    public synchronized QBRTCSessionState getState() { return state; }
 
-    public List<Integer> getOpponents() {
-        return opponents;
-    }
-
-    public Integer getCallerID() {
-        return callerId;
-    }
-
-    public QBRTCTypes.QBConferenceType getConferenceType() {
-        return conferenceType;
-    }
-
-    public synchronized QBRTCSessionState getState() {
-        return state;
-    }
-
-    /** Rings the opponents; closes the call if it is still ringing after the answer time. */
+    // Closes the call if it still rings after QBRTCConfig's answer time.
     public void startCall(Map<String, String> userInfo) {
-        if (moveTo(EnumSet.of(QBRTCSessionState.QB_RTC_SESSION_NEW), QBRTCSessionState.QB_RTC_SESSION_PENDING)) {
-            long answerMillis = QBRTCConfig.getAnswerTimeInterval() * 1000L;
-            QBServer.get().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    moveTo(EnumSet.of(QBRTCSessionState.QB_RTC_SESSION_PENDING), QBRTCSessionState.QB_RTC_SESSION_CLOSED);
-                }
-            }, answerMillis);
+        if (moveTo(QB_RTC_SESSION_PENDING, QB_RTC_SESSION_NEW)) {
+            QBServer.get().postDelayed(() -> moveTo(QB_RTC_SESSION_CLOSED, QB_RTC_SESSION_PENDING),
+                    QBRTCConfig.getAnswerTimeInterval() * 1000L);
         }
     }
 
     public void acceptCall(Map<String, String> userInfo) {
-        moveTo(EnumSet.of(QBRTCSessionState.QB_RTC_SESSION_PENDING), QBRTCSessionState.QB_RTC_SESSION_CONNECTED);
+        moveTo(QB_RTC_SESSION_CONNECTED, QB_RTC_SESSION_PENDING);
     }
 
     public void rejectCall(Map<String, String> userInfo) {
-        moveTo(EnumSet.of(QBRTCSessionState.QB_RTC_SESSION_NEW, QBRTCSessionState.QB_RTC_SESSION_PENDING),
-                QBRTCSessionState.QB_RTC_SESSION_CLOSED);
+        moveTo(QB_RTC_SESSION_CLOSED, QB_RTC_SESSION_NEW, QB_RTC_SESSION_PENDING);
     }
 
     public void hangUp(Map<String, String> userInfo) {
-        moveTo(EnumSet.complementOf(EnumSet.of(QBRTCSessionState.QB_RTC_SESSION_CLOSED)),
-                QBRTCSessionState.QB_RTC_SESSION_CLOSED);
+        moveTo(QB_RTC_SESSION_CLOSED, QB_RTC_SESSION_NEW, QB_RTC_SESSION_PENDING, QB_RTC_SESSION_CONNECTED);
     }
 
     public void addSessionCallbacksListener(QBRTCSessionStateCallback listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public void removeSessionCallbacksListener(QBRTCSessionStateCallback listener) {
         listeners.remove(listener);
     }
 
-    private boolean moveTo(Set<QBRTCSessionState> from, final QBRTCSessionState to) {
+    // Moves to the state when in one of the given ones; listeners hear of it on the main looper.
+    private boolean moveTo(QBRTCSessionState to, QBRTCSessionState... from) {
         synchronized (this) {
-            if (!from.contains(state)) {
-                return false;
-            }
+            if (!Arrays.asList(from).contains(state)) return false;
             state = to;
         }
-        QBServer.get().post(new Runnable() {
-            @Override
-            public void run() {
-                for (QBRTCSessionStateCallback listener : listeners) {
-                    listener.onStateChanged(QBRTCSession.this, to);
-                }
-            }
+        QBServer.get().post(() -> {
+            for (QBRTCSessionStateCallback listener : listeners) listener.onStateChanged(this, to);
         });
         return true;
     }

@@ -2,9 +2,6 @@
 package com.quickblox.videochat.webrtc;
 
 public final class QBRTCTypes {
-    private QBRTCTypes() {
-    }
-
     public enum QBConferenceType {
         QB_CONFERENCE_TYPE_VIDEO, QB_CONFERENCE_TYPE_AUDIO
     }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import com.im.vao.R
+import com.im.vao.db.QbUsersDbManager
 import com.im.vao.services.CallService
 import com.im.vao.utils.SharedPrefsHelper
 import com.im.vao.utils.WebRtcSessionManager
@@ -55,7 +56,8 @@ class CallActivity : BaseActivity() {
 
         // The other side: the caller for an incoming call, the first opponent for an outgoing one.
         val opponentId = if (isIncoming) currentSession.callerID else currentSession.opponents?.firstOrNull()
-        findViewById<TextView>(R.id.callerNameTv).text = "Call with user $opponentId"
+        findViewById<TextView>(R.id.callerNameTv).text =
+            QbUsersDbManager.getUserFullName(opponentId) ?: "Call with user $opponentId"
         findViewById<TextView>(R.id.callTypeTv).text =
             if (currentSession.conferenceType == QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO) "Video call"
             else "Audio call"

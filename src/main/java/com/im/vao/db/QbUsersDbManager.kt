@@ -35,6 +35,14 @@ object QbUsersDbManager {
         }
     }
 
+    // The saved user's full name, or null when the user is not in the table.
+    fun getUserFullName(id: Int?): String? {
+        App.getInstance().dbHelper.readableDatabase.query(
+            DbHelper.TABLE_USERS, arrayOf(DbHelper.COLUMN_FULL_NAME), "${DbHelper.COLUMN_ID} = ?",
+            arrayOf(id.toString()), null, null, null
+        ).use { return if (it.moveToFirst()) it.getString(0) else null }
+    }
+
     fun clearDB() {
         App.getInstance().dbHelper.writableDatabase.delete(DbHelper.TABLE_USERS, null, null)
     }

@@ -10,23 +10,18 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Receives QuickBlox pushes through FCM and hands their data to sendPushMessage. */
 public class QBFcmPushListenerService extends FirebaseMessagingService {
-
     @Override
     public void onMessageReceived(@Nullable RemoteMessage remoteMessage) {
-        if (remoteMessage == null) {
-            return;
-        }
-        Map<Object, Object> data = new HashMap<Object, Object>(remoteMessage.getData());
+        if (remoteMessage == null) return;
+        Map<Object, Object> data = new HashMap<>(remoteMessage.getData());
         sendPushMessage(data, remoteMessage.getFrom(), (String) data.get("message"));
     }
 
-    /** Hook for subclasses: called with the push data, its sender and its "message" value. */
+    /** Hook for subclasses. */
     protected void sendPushMessage(Map<Object, Object> data, String from, String message) {
     }
 
-    /** A new FCM token renews this device's push subscription. */
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);

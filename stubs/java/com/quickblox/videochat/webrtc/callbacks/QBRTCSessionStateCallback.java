@@ -3,7 +3,6 @@ package com.quickblox.videochat.webrtc.callbacks;
 
 import com.quickblox.videochat.webrtc.QBRTCSession;
 
-/** Told about every state change of a call session, on the main looper. */
 public interface QBRTCSessionStateCallback {
     void onStateChanged(QBRTCSession session, QBRTCSession.QBRTCSessionState state);
 }
