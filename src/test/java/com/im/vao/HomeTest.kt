@@ -3,6 +3,8 @@ package com.im.vao
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.database.DatabaseUtils
 import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
@@ -153,6 +155,13 @@ class HomeTest {
         assertFalse(screen.isFinishing)
         TestSupport.idle(2)
         assertEnded(screen)
+    }
+
+    @Test
+    fun ongoingCallReopensTheCallScreen() {
+        val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(TestSupport.app, CallService::class.java) }
+        shadowOf(TestSupport.app.getSystemService(ActivityManager::class.java)).setServices(listOf(running))
+        assertEquals(CallActivity::class.java.name, TestSupport.nextStarted(home())?.component?.className)
     }
 
     @Test

@@ -49,14 +49,6 @@ class NetworkConnectionChecker(private val context: Application) {
         listener.connectivityChanged(isConnectedNow())
     }
 
-    fun unregisterListener(listener: OnConnectivityChangedListener) {
-        listeners.remove(listener)
-        if (listeners.isEmpty() && isReceiverRegistered) {
-            context.unregisterReceiver(receiver)
-            isReceiverRegistered = false
-        }
-    }
-
     interface OnConnectivityChangedListener {
         fun connectivityChanged(availableNow: Boolean)
     }
