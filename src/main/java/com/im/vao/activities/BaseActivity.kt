@@ -124,12 +124,17 @@ open class BaseActivity : AppCompatActivity() {
         val base = userVaos.toIntOrNull() ?: current.toIntOrNull() ?: 0
         customData.put("FREE VAOS", max(0, base + delta).toString())
         user.customData = customData.toString()
+        updateSavedUser(user)
+    }
+
+    /**
+     * Sends the saved user's changed fields to the server and saves the user it returns
+     * (saveQbUser keeps the stored password, which the server never returns).
+     */
+    protected fun updateSavedUser(user: QBUser) {
         QBUsers.updateUser(user).performAsync(object : QBEntityCallback<QBUser> {
             override fun onSuccess(result: QBUser?, params: Bundle?) {
-                if (result == null) return
-                // The server never returns the password, so the saved one is kept.
-                result.password = user.password
-                SharedPrefsHelper.saveQbUser(result)
+                result?.let { SharedPrefsHelper.saveQbUser(it) }
             }
 
             override fun onError(e: QBResponseException?) {

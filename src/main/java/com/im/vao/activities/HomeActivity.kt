@@ -34,7 +34,6 @@ import com.im.vao.watch_earn.WatchListActivity
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.exception.QBResponseException
 import com.quickblox.messages.services.SubscribeService
-import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import org.json.JSONObject
 
@@ -131,15 +130,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         val os = SharedPrefsHelper.get("DEVICE_OS", "")
         if (customData.optString("DEVICE_MODEL") == model && customData.optString("DEVICE_OS") == os) return
         user.customData = customData.put("DEVICE_MODEL", model).put("DEVICE_OS", os).toString()
-        QBUsers.updateUser(user).performAsync(object : QBEntityCallback<QBUser> {
-            override fun onSuccess(result: QBUser?, params: Bundle?) {
-                result?.let { SharedPrefsHelper.saveQbUser(it) }
-            }
-
-            override fun onError(e: QBResponseException?) {
-                Utility.recordHandledException(e ?: IllegalStateException("updateUser failed"))
-            }
-        })
+        updateSavedUser(user)
     }
 
     private fun updateNavHeader() {
