@@ -25,6 +25,10 @@ public class QBChatService {
         QBServer.get().addConnectionListener(listener);
     }
 
+    public void removeConnectionListener(ConnectionListener listener) {
+        QBServer.get().removeConnectionListener(listener);
+    }
+
     public boolean getReconnectionAllowed() {
         return QBServer.get().isReconnectionAllowed();
     }

@@ -22,6 +22,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,7 +93,7 @@ class ChatAndBannersTest {
     }
 
     @Test
-    fun blankTextIsRefusedAndAStrangersMessageIsToastedShownAndPushed() {
+    fun blankTextIsRefusedAStrangersMessageIsToastedAndShownAndOnlyTheSenderPushes() {
         val me = TestSupport.signIn()
         val ann = TestSupport.signUp("Ann")
         addRoom()
@@ -105,8 +106,22 @@ class ChatAndBannersTest {
         assertEquals("New message received", toast())
         val row = row(rv(chat), 0)
         assertEquals("psst" to "Private\t\t F", text(row, R.id.messageTv) to text(row, R.id.nameTv))
-        val push = QBServer.get().events().last()
+        assertTrue(QBServer.get().events().isEmpty())
+        send(chat, "yo")
+        val push = QBServer.get().events().single()
         assertEquals(listOf(ann.id) to "Got new message in Love Room", push.userIds to push.message)
+    }
+
+    @Test
+    fun aClosedRoomNoLongerHearsMessages() {
+        TestSupport.signIn()
+        addRoom()
+        Robolectric.buildActivity(ChatActivity::class.java).setup().destroy()
+        chat()
+        ShadowToast.reset()
+        post(999, "psst")
+        TestSupport.idle()
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.im.vao.activities.SettingsActivity
 import com.im.vao.activities.TourActivity
 import com.im.vao.db.DbHelper
 import com.im.vao.db.QbUsersDbManager
+import com.im.vao.fragments.CommonDialogFragment
 import com.im.vao.services.fcm.PushListenerService
 import com.im.vao.utils.AppContants
 import com.im.vao.utils.SharedPrefsHelper
@@ -137,6 +138,28 @@ class DrawerTest {
             assertNull(FirebaseAuth.getInstance().currentUser)
             assertTrue(home.isFinishing)
         }
+    }
+
+    @Test
+    fun aFailedDeletionSaysSoAndLetsGoOfTheScreen() {
+        val home = home()
+        QBUsers.deleteUser(SharedPrefsHelper.getQbUser().id).perform()
+        item(home, R.id.logout)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.okTv).performClick()
+        TestSupport.idle()
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun theLogoutDialogClosesWhenTheScreenIsRebuilt() {
+        TestSupport.signIn()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        item(screen.get(), R.id.logout)
+        screen.recreate()
+        TestSupport.idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is CommonDialogFragment })
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.database.DatabaseUtils
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
@@ -14,16 +15,22 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.material.R.id.snackbar_action
 import com.google.android.material.R.id.snackbar_text
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.RemoteConfigServer
 import com.im.vao.activities.CallActivity
 import com.im.vao.activities.HomeActivity
 import com.im.vao.activities.InAppActivity
 import com.im.vao.activities.PermissionsActivity
+import com.im.vao.fragments.AvailableUsersFragment
 import com.im.vao.services.CallService
 import com.im.vao.services.LoginService
 import com.im.vao.utils.PERMISSIONS
 import com.im.vao.utils.SharedPrefsHelper
 import com.im.vao.utils.WebRtcSessionManager
+import com.im.vao.utils.getCircleColor
+import com.im.vao.utils.getColorCircleDrawable
+import com.quickblox.users.QBUsers
+import com.quickblox.users.model.QBUser
 import com.quickblox.core.QBSettings
 import com.quickblox.core.server.QBServer
 import com.quickblox.videochat.webrtc.QBRTCSession.QBRTCSessionState.QB_RTC_SESSION_CLOSED
@@ -76,6 +83,27 @@ class HomeTest {
         val home = home(login = false)
         assertEquals("Online", texts(row(home, "Ann"))[0])
         assertEquals(listOf("Away", "20 Years"), texts(row(home, "Bob")).slice(listOf(0, 2)))
+    }
+
+    @Test
+    fun aUserWithoutCustomDataOrPhoneIsListedCalledAndReported() {
+        val cy = QBUsers.signUp(QBUser("login-Cy", DEFAULT_USER_PASSWORD).apply { fullName = "Cy" }).perform()
+        val home = home("150")
+        val row = row(home, "Cy")
+        assertEquals(listOf(View.GONE, "M"), listOf(row.findViewById<View>(R.id.ageTv).visibility, row.text(R.id.genderTv)))
+        row.findViewById<View>(R.id.start_video_call).performClick()
+        TestSupport.idle()
+        assertEquals(listOf(cy.id), WebRtcSessionManager.getCurrentSession()!!.opponents)
+        home.supportFragmentManager.fragments.filterIsInstance<AvailableUsersFragment>().single().onReportClicked(cy)
+        val report = FirebaseFirestore.getInstance().collection("REPORTED_USER").get().result!!.documents.single()
+        assertEquals(mapOf("fullName" to "Cy", "phoneNumber" to null), report.data)
+    }
+
+    @Test
+    fun circlesKeepTheirOwnColors() {
+        val first = getColorCircleDrawable(0) as GradientDrawable
+        getColorCircleDrawable(1)
+        assertEquals(getCircleColor(0), first.color!!.defaultColor)
     }
 
     @Test

@@ -256,6 +256,10 @@ public final class QBServer {
         st.connectionListeners.add(listener);
     }
 
+    public synchronized void removeConnectionListener(ConnectionListener listener) {
+        st.connectionListeners.remove(listener);
+    }
+
     public void addMessageListener(QBChatDialogMessageListener listener) {
         st.messageListeners.addIfAbsent(listener);
     }

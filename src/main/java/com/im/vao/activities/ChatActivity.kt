@@ -64,6 +64,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
      * user's. It stays empty until then, so pushes sent before that reach nobody.
      */
     val allUsersId = arrayListOf<Int>()
+    private var connectionListener: ConnectionListener? = null
+    private var messageListener: QBChatDialogMessageListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
@@ -78,7 +80,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             }
             chatConnectListener()
             setChatSettingConfig()
-            checkForExistingGroup()
+            if (QBChatService.getInstance().isLoggedIn) checkForExistingGroup()
             inComingMsgListener()
             setClickListener()
             Utility.logAnalyticEvent("PUBLIC_GROUP_CHAT_OPEN", null)
@@ -92,6 +94,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         setUpBanner90FbAds()
+    }
+
+    override fun onDestroy() {
+        messageListener?.let { QBChatService.getInstance().incomingMessagesManager?.removeDialogMessageListrener(it) }
+        connectionListener?.let { QBChatService.getInstance().removeConnectionListener(it) }
+        super.onDestroy()
     }
     private fun setClickListener(){
         findViewById<ImageView>(R.id.sendIv)?.setOnClickListener(this)
@@ -109,6 +117,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
                 dialog!!.sendMessage(message, object : QBEntityCallback<Void?> {
                     override fun onSuccess(aVoid: Void?, bundle: Bundle?) {
                         longToast("message sent")
+                        sendPushMessage(allUsersId,"Got new message in Love Room")
                         // The input is cleared only on success, so the text is kept after a
                         // failure and can be resent.
                         findViewById<EditText>(R.id.messageEt)?.setText("")
@@ -160,6 +169,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
         }
         QBChatService.getInstance().addConnectionListener(connectionListener)
+        this.connectionListener = connectionListener
         // Reconnection is enabled on the shared service instance here and again in the
         // configuration below.
         QBChatService.getInstance().reconnectionAllowed = true
@@ -178,11 +188,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         }
         QBChatService.setConfigurationBuilder(configurationBuilder)
         val qbChatService = QBChatService.getInstance()
-        // Login runs only when the service is not already logged in. A login failure closes the
-        // screen.
+        // Login runs only when the service is not already logged in, and the room is looked up
+        // once it succeeds. A login failure closes the screen.
         if (!qbChatService.isLoggedIn){
             qbChatService.login(SharedPrefsHelper.getQbUser(), object : QBEntityCallback<Void> {
                 override fun onSuccess(o: Void?, bundle: Bundle?) {
+                    checkForExistingGroup()
                 }
 
                 override fun onError(e: QBResponseException?) {
@@ -202,12 +213,10 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
                 senderID: Int?
             ) {
                 Log.i(TAG,"${qbChatMessage?.body}")
-                // The toast is skipped for the user's own messages, but the push below is sent for
-                // every message.
+                // The toast is skipped for the user's own messages; the sender alone pushes.
                 if (qbChatMessage?.senderId != SharedPrefsHelper.getQbUser().id) {
                     longToast("New message received")
                 }
-                sendPushMessage(allUsersId,"Got new message in Love Room")
                 qbChatMessage?.apply {
                     // The list is kept newest-first, so a new message goes to index 0, which the
                     // reversed layout draws at the bottom.
@@ -232,7 +241,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
                 Log.e(TAG,"${e?.message}")
                 Utility.logAnalyticEvent("RECEIVE_MESSAGE_ERROR", null)
             }
-        })
+        }.also { messageListener = it })
     }
     private fun checkForExistingGroup(){
         // Any error, as well as a null dialog, falls back to creating the room.

@@ -29,8 +29,7 @@ class ChooseLoginActivity : BaseActivity(),View.OnClickListener {
         }
     }
     /**
-     * Assigned only on a phoneLogin click. On any other click before that, reading it throws, and
-     * the catch below records the exception.
+     * Assigned on a phoneLogin click; other buttons have no provider here and start no flow.
      */
     private lateinit var providers: ArrayList<AuthUI.IdpConfig>
     /**
@@ -44,6 +43,7 @@ class ChooseLoginActivity : BaseActivity(),View.OnClickListener {
                     AuthUI.IdpConfig.PhoneBuilder().build()
                 )
             }
+            else -> return
         }
         try {
             startActivityForResult(

@@ -188,6 +188,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                                             }
 
                                             override fun onError(p0: QBResponseException?) {
+                                                hideProgressDialog()
                                                 longToast(getString(R.string.something_went_wrong))
                                             }
                                         }

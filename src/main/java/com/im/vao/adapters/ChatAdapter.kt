@@ -50,9 +50,8 @@ class ChatAdapter(val context: Context,
             allUsers.forEach{
                 if (it.id == msgObject.senderId){
                     nameTv?.text = it.fullName
-                    // GENDER value "1" shows "F" and any other value shows "M"; a missing GENDER
-                    // key makes get() throw JSONException.
-                    nameTv?.append("\t\t" + JSONObject(it.customData).get("GENDER").toString().let {
+                    // GENDER value "1" shows "F" and any other value, or none, shows "M".
+                    nameTv?.append("\t\t" + JSONObject(it.customData ?: "{}").optString("GENDER").let {
                             value -> if(value == "1") "F" else "M"
                     })
 

@@ -122,14 +122,15 @@ class UsersAdapter(
             holder.openWhatsAppIv.visibility = View.GONE
 
             val ageI = Utility.getUsersCustomData(user.customData, "KEY_USER_AGE").toString()
+            holder.ageTv.visibility = View.VISIBLE
             if (ageI.isNotBlank()) {
                 val age: String = ageI
                 holder.ageTv.text = "$age Years"
             } else {
-                // DOB is read as epoch milliseconds. A missing or non-numeric value throws here
-                // and ends binding for this row.
+                // DOB is read as epoch milliseconds. A missing or non-numeric value counts as
+                // today, so no age is shown.
                 val dob =
-                    Utility.getUsersCustomData(user.customData, "DOB").toString().toLong()
+                    Utility.getUsersCustomData(user.customData, "DOB").toString().toLongOrNull() ?: Date().time
                 val diffInMillis: Long = Date().time - dob
                 val lengthOfYearInDays: Long = 365
                 val diff: Long
@@ -176,9 +177,8 @@ class UsersAdapter(
             holder.lookingForTv.text = array.toString()
 
 
-            // get throws if customData is not a JSON object or has no GENDER key. The value "1"
-            // shows "F", and anything else shows "M".
-            val gender = JSONObject(user.customData).get("GENDER").toString()
+            // The value "1" shows "F", and anything else, a missing GENDER too, shows "M".
+            val gender = JSONObject(user.customData ?: "{}").optString("GENDER")
             holder.genderTv.text = if (gender == "1") "F" else "M"
 
             holder.audioCallIv.setOnClickListener {
@@ -188,9 +188,8 @@ class UsersAdapter(
                 )
             }
             holder.videoCallIv.setOnClickListener {
-                // Every field is bound inside one try, so a failure part-way (bad DOB, missing
-                // GENDER) is recorded and the rest of this row keeps whatever a recycled holder
-                // last showed.
+                // Every field is bound inside one try, so a failure part-way is recorded and the
+                // rest of this row keeps whatever a recycled holder last showed.
                 clickListener.onUserSelected(
                     user,
                     CALL_TYPE.VIDEO

@@ -250,7 +250,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
         customAdsRv.adapter = FlashAdsAdapter(corosalAdsList, this)
 
         if (!SessionConst.corosalAdsList.isNullOrEmpty()) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 while (true) {
                     if (pos >= SessionConst.corosalAdsList.size) {
                         pos = 0
@@ -325,8 +325,8 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         if (user.lastRequestAt != null) {
                             if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME
                             ) {
-                                val customObj = JSONObject(user.customData)
-                                val youTag = customObj.get("GENDER").toString()
+                                val customObj = JSONObject(user.customData ?: "{}")
+                                val youTag = customObj.optString("GENDER")
                                 if (youTag == FILTER_GENDER.MALE.ordinal.toString()) {
                                     maleActiveUsersForConsideration.add(user);
                                     Log.v(
@@ -344,8 +344,8 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         if (user.lastRequestAt != null) {
                             if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME
                             ) {
-                                val customObj = JSONObject(user.customData)
-                                val youTag = customObj.get("GENDER").toString()
+                                val customObj = JSONObject(user.customData ?: "{}")
+                                val youTag = customObj.optString("GENDER")
                                 if (youTag == FILTER_GENDER.FEMALE.ordinal.toString()) {
                                     feMaleActiveUsersForConsideration.add(user);
                                     Log.v(
@@ -375,18 +375,18 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
         }
         val firstCtaUrl = SessionConst.firstCtaUrl
         if (!firstCtaUrl.isNullOrBlank()) {
-            Utility.logAnalyticEvent("PLAY_GAME_CTA_CLICKED")
             newTagTv?.visibility = VISIBLE
             allFriendsTv?.setText("Play Game")
             allFriendsTv?.setOnClickListener {
+                Utility.logAnalyticEvent("PLAY_GAME_CTA_CLICKED")
                 WebviewActivity.start(it.context, firstCtaUrl)
             }
         }
         else{
             newTagTv?.visibility = GONE
-            Utility.logAnalyticEvent("ONLINE_FRIEND_CTA_CLICKED")
             allFriendsTv?.setText("Online")
             allFriendsTv?.setOnClickListener {
+                Utility.logAnalyticEvent("ONLINE_FRIEND_CTA_CLICKED")
                 if (SessionConst.IS_FRIENDS_SERVICE_OUTER_BLOCK &&
                     SharedPrefsHelper.get("FREE_VAOS", "10").toInt() < 150
                     ) {
@@ -463,7 +463,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
         val tempUserArray = ArrayList<QBUser>()
         tempUserArray.addAll(last100UsersIncludingMe)
         tempUserArray.remove(SharedPrefsHelper.getQbUser())
-        list_select_users?.adapter = UsersAdapter(context!!, tempUserArray, this@AvailableUsersFragment)
+        list_select_users?.adapter = UsersAdapter(context ?: return, tempUserArray, this@AvailableUsersFragment)
     }
 
     private fun checkIsLoggedInChat(): Boolean {
@@ -541,10 +541,11 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
             .addOnSuccessListener {
             }
             .addOnFailureListener {
+                longToast(R.string.something_went_wrong)
             }
     }
 
-    data class ReportedUser(val fullName: String, val phoneNumber: String)
+    data class ReportedUser(val fullName: String?, val phoneNumber: String?)
 
     override fun onClick(view: View?) {
 

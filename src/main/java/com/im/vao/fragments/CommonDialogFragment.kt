@@ -49,6 +49,12 @@ class CommonDialogFragment() : DialogFragment(), View.OnClickListener {
         this.dialogCallBack = dialogCallBack
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system, the dialog has lost its texts and its caller's callback, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

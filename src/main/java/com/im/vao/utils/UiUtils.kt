@@ -17,7 +17,7 @@ fun getColorCircleDrawable(colorPosition: Int): Drawable {
 }
 
 fun getColoredCircleDrawable(color: Int): Drawable {
-    val drawable = getDrawable(R.drawable.shape_circle) as GradientDrawable
+    val drawable = getDrawable(R.drawable.shape_circle).mutate() as GradientDrawable
     drawable.setColor(color)
     return drawable
 }

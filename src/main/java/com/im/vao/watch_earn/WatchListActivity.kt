@@ -62,6 +62,7 @@ class WatchListActivity : BaseActivity(), iConsumerInteractor, iCorousalInteract
 
     private fun initCorousal() {
         val watchList = SessionConst.corosalAdsList
+        findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title)?.text = "Watch & Earn"
         // With no ads the carousel is hidden and no auto-scroll loop is started.
         if (watchList.isEmpty()) {
             findViewById<RecyclerView>(R.id.flashAdsRv).visibility = View.GONE
@@ -74,7 +75,6 @@ class WatchListActivity : BaseActivity(), iConsumerInteractor, iCorousalInteract
             callback = this
         )
         findViewById<RecyclerView>(R.id.flashAdsRv).adapter = adapter
-        findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title)?.text = "Watch & Earn"
 
         if(SessionConst.corosalAdsList.isEmpty()){
             return
