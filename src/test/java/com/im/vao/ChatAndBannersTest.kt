@@ -17,6 +17,7 @@ import com.quickblox.chat.QBRestChatService
 import com.quickblox.chat.model.*
 import com.quickblox.chat.request.QBMessageGetBuilder
 import com.quickblox.core.server.QBServer
+import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import org.junit.Assert.*
 import org.junit.Before
@@ -113,15 +114,17 @@ class ChatAndBannersTest {
     }
 
     @Test
-    fun aClosedRoomNoLongerHearsMessages() {
+    fun onlyTheOpenRoomHearsAMessageAndASenderWithoutGenderShowsM() {
         TestSupport.signIn()
+        val cy = QBUsers.signUp(QBUser("login-Cy", DEFAULT_USER_PASSWORD).apply { fullName = "Cy" }).perform()
         addRoom()
         Robolectric.buildActivity(ChatActivity::class.java).setup().destroy()
-        chat()
+        val chat = chat(arrayListOf(cy))
         ShadowToast.reset()
-        post(999, "psst")
+        post(cy.id, "psst")
         TestSupport.idle()
         assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("Cy\t\tM", text(row(rv(chat), 0), R.id.nameTv))
     }
 
     @Test
