@@ -12,12 +12,12 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.im.vao.R
+import com.im.vao.utils.Utility
 import com.quickblox.chat.model.QBChatMessage
 import com.quickblox.users.model.QBUser
 
 import java.util.ArrayList
 
-import org.json.JSONObject
 
 /**
  * allMessages is held by reference, not copied; whoever changes it must notify this adapter.
@@ -51,7 +51,7 @@ class ChatAdapter(val context: Context,
                 if (it.id == msgObject.senderId){
                     nameTv?.text = it.fullName
                     // GENDER value "1" shows "F" and any other value, or none, shows "M".
-                    nameTv?.append("\t\t" + JSONObject(it.customData ?: "{}").optString("GENDER").let {
+                    nameTv?.append("\t\t" + Utility.getUsersCustomData(it.customData, "GENDER").toString().let {
                             value -> if(value == "1") "F" else "M"
                     })
 

@@ -21,7 +21,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
-import org.json.JSONObject
 
 class UsersAdapter(
     val context: Context, private var usersList: List<QBUser>,
@@ -178,7 +177,7 @@ class UsersAdapter(
 
 
             // The value "1" shows "F", and anything else, a missing GENDER too, shows "M".
-            val gender = JSONObject(user.customData ?: "{}").optString("GENDER")
+            val gender = Utility.getUsersCustomData(user.customData, "GENDER").toString()
             holder.genderTv.text = if (gender == "1") "F" else "M"
 
             holder.audioCallIv.setOnClickListener {

@@ -52,7 +52,6 @@ import java.util.Random
 import kotlinx.android.synthetic.main.fragment_home_page.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersAdapter.iClickListener,
     iCorousalInteractor {
@@ -325,8 +324,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         if (user.lastRequestAt != null) {
                             if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME
                             ) {
-                                val customObj = JSONObject(user.customData ?: "{}")
-                                val youTag = customObj.optString("GENDER")
+                                val youTag = Utility.getUsersCustomData(user.customData, "GENDER").toString()
                                 if (youTag == FILTER_GENDER.MALE.ordinal.toString()) {
                                     maleActiveUsersForConsideration.add(user);
                                     Log.v(
@@ -344,8 +342,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         if (user.lastRequestAt != null) {
                             if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME
                             ) {
-                                val customObj = JSONObject(user.customData ?: "{}")
-                                val youTag = customObj.optString("GENDER")
+                                val youTag = Utility.getUsersCustomData(user.customData, "GENDER").toString()
                                 if (youTag == FILTER_GENDER.FEMALE.ordinal.toString()) {
                                     feMaleActiveUsersForConsideration.add(user);
                                     Log.v(
