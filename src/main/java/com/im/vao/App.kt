@@ -15,6 +15,8 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.InterstitialListener
 
+const val DEFAULT_USER_PASSWORD = "quickblox"
+
 class App : Application(), Application.ActivityLifecycleCallbacks {
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
     /**

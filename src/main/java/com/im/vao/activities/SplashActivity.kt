@@ -24,6 +24,15 @@ import org.json.JSONArray
 import java.util.ArrayList
 
 /**
+ * Public key name, so other files can refer to the same string.
+ */
+const val MEDIATION_ADS = "MEDIATION_ADS"
+/**
+ * Private to this file; the unit is not given here.
+ */
+private const val SPLASH_DELAY = 1500
+
+/**
  * Start screen. It loads Remote Config on every resume, then opens the home screen or the tour, or
  * asks for an update first.
  */

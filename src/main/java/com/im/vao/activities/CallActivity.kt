@@ -1,5 +1,3 @@
-@file:JvmName("CallActivityKt")
-
 package com.im.vao.activities
 
 import android.app.Activity
