@@ -26,7 +26,7 @@ import org.json.JSONObject
 class InAppActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListener {
     // Filled by getAmountJson: the coin packs and their ids, which are the Play Store SKUs.
     private val skuList = ArrayList<String>()
-    private var amountArrray = JSONArray()
+    private var amountArray = JSONArray()
     private var billingClient: BillingClient? = null
     private val skuDetailsById = HashMap<String, SkuDetails>()
     private lateinit var mFirstVaoTv: TextView
@@ -46,26 +46,26 @@ class InAppActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedList
         // through with no action.
         when (view!!.id) {
             R.id.firstVaoLL -> {
-                val `object` = amountArrray[0] as JSONObject
-                inAppPaymentInit(`object`.get("coinId").toString())
+                val pack = amountArray.getJSONObject(0)
+                inAppPaymentInit(pack.get("coinId").toString())
             }
             R.id.secondVaoLL -> {
-                val `object` = amountArrray[1] as JSONObject
-                inAppPaymentInit(`object`.get("coinId").toString())
+                val pack = amountArray.getJSONObject(1)
+                inAppPaymentInit(pack.get("coinId").toString())
             }
             R.id.thirdVaoLL -> {
-                val `object` = amountArrray[2] as JSONObject
-                inAppPaymentInit(`object`.get("coinId").toString())
+                val pack = amountArray.getJSONObject(2)
+                inAppPaymentInit(pack.get("coinId").toString())
             }
             R.id.fourthVaoLL -> {
-                val `object` = amountArrray[3] as JSONObject
-                inAppPaymentInit(`object`.get("coinId").toString())
+                val pack = amountArray.getJSONObject(3)
+                inAppPaymentInit(pack.get("coinId").toString())
             }
             // sixthVaoLL maps to pack index 4, the same entry whose price getAmountJson shows in
             // mSixthVaoTv.
             R.id.sixthVaoLL -> {
-                val `object` = amountArrray[4] as JSONObject
-                inAppPaymentInit(`object`.get("coinId").toString())
+                val pack = amountArray.getJSONObject(4)
+                inAppPaymentInit(pack.get("coinId").toString())
             }
         }
     }
@@ -91,21 +91,21 @@ class InAppActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedList
     private fun getAmountJson() {
         // A stored AMOUNT_JSON value wins, and the bundled amount_json string is used when nothing
         // is stored.
-        val jsonmJsonObject = JSONObject(SharedPrefsHelper.get("AMOUNT_JSON", getString(R.string.amount_json)))
-        amountArrray = jsonmJsonObject.get("data") as JSONArray
-        for (i in 0 until amountArrray.length()) {
-            val `object` = amountArrray.getJSONObject(i)
+        val amountJson = JSONObject(SharedPrefsHelper.get("AMOUNT_JSON", getString(R.string.amount_json)))
+        amountArray = amountJson.getJSONArray("data")
+        for (i in 0 until amountArray.length()) {
+            val pack = amountArray.getJSONObject(i)
             // toString() accepts a coinId stored as a number or a string. A pack without coinId
             // throws JSONException.
-            skuList.add(`object`.get("coinId").toString())
+            skuList.add(pack.get("coinId").toString())
         }
-        // This needs at least five entries in "data", because a missing index makes get() throw
-        // JSONException. A CoinPrice of 10 shows as the rupee_symbol string followed by "10".
-        mFirstVaoTv.text = getString(R.string.rupee_symbol) + (amountArrray.get(0) as JSONObject).get("CoinPrice")
-        mSecondVaoTv.text = getString(R.string.rupee_symbol) + (amountArrray.get(1) as JSONObject).get("CoinPrice")
-        mThirdVaoTv.text = getString(R.string.rupee_symbol) + (amountArrray.get(2) as JSONObject).get("CoinPrice")
-        mFourthVaoTv.text = getString(R.string.rupee_symbol) + (amountArrray.get(3) as JSONObject).get("CoinPrice")
-        mSixthVaoTv.text = getString(R.string.rupee_symbol) + (amountArrray.get(4) as JSONObject).get("CoinPrice")
+        // This needs at least five entries in "data", because a missing index makes getJSONObject()
+        // throw JSONException. A CoinPrice of 10 shows as the rupee_symbol string followed by "10".
+        mFirstVaoTv.text = getString(R.string.rupee_symbol) + amountArray.getJSONObject(0).get("CoinPrice")
+        mSecondVaoTv.text = getString(R.string.rupee_symbol) + amountArray.getJSONObject(1).get("CoinPrice")
+        mThirdVaoTv.text = getString(R.string.rupee_symbol) + amountArray.getJSONObject(2).get("CoinPrice")
+        mFourthVaoTv.text = getString(R.string.rupee_symbol) + amountArray.getJSONObject(3).get("CoinPrice")
+        mSixthVaoTv.text = getString(R.string.rupee_symbol) + amountArray.getJSONObject(4).get("CoinPrice")
     }
 
 
@@ -203,8 +203,8 @@ class InAppActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedList
     private fun creditPurchase(purchase: Purchase) {
         val sku = purchase.skus.firstOrNull() ?: return
         var vaos = 0
-        for (i in 0 until amountArrray.length()) {
-            val pack = amountArrray.getJSONObject(i)
+        for (i in 0 until amountArray.length()) {
+            val pack = amountArray.getJSONObject(i)
             if (pack.opt("coinId")?.toString() == sku) {
                 vaos = pack.opt("vaos")?.toString()?.toIntOrNull() ?: 0
                 break
