@@ -99,14 +99,14 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                 Utility.logAnalyticEvent("MEDIATION_INTERSTITIAL_READY")
             }
 
-            override fun onInterstitialAdLoadFailed(p0: IronSourceError?) {
+            override fun onInterstitialAdLoadFailed(error: IronSourceError?) {
                 isISInterstitialSafeToRequest = true
-                // p0 may be null; the null-safe reads then print "null" instead of throwing.
-                Log.e("<><>", "onInterstitialAdLoadFailed ${p0?.errorMessage}${p0?.errorCode}")
+                // error may be null; the null-safe reads then print "null" instead of throwing.
+                Log.e("<><>", "onInterstitialAdLoadFailed ${error?.errorMessage}${error?.errorCode}")
                 Utility.logAnalyticEvent("MEDIATION_INTERSTITIAL_FAILED")
                 Utility.recordHandledException(
                     IllegalStateException(
-                        "DUMMY_${p0?.errorMessage}--${p0?.errorCode}"
+                        "DUMMY_${error?.errorMessage}--${error?.errorCode}"
                     )
                 )
             }
@@ -125,13 +125,13 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                 Utility.logAnalyticEvent("MEDIATION_INTERSTITIAL_SHOW_SUCCESS")
             }
 
-            override fun onInterstitialAdShowFailed(p0: IronSourceError?) {
+            override fun onInterstitialAdShowFailed(error: IronSourceError?) {
                 isISInterstitialSafeToRequest = true
-                Log.e("<><>", "onInterstitialAdShowFailed ${p0?.errorMessage}${p0?.errorCode}")
+                Log.e("<><>", "onInterstitialAdShowFailed ${error?.errorMessage}${error?.errorCode}")
                 Utility.logAnalyticEvent("MEDIATION_INTERSTITIAL_SHOW_FAILED")
                 Utility.recordHandledException(
                     IllegalStateException(
-                        "DUMMY_${p0?.errorMessage}--${p0?.errorCode}"
+                        "DUMMY_${error?.errorMessage}--${error?.errorCode}"
                     )
                 )
             }

@@ -264,7 +264,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             add(126890943)
             add(127314572)
         }
-        val QBdialog = QBChatDialog().apply {
+        val qbDialog = QBChatDialog().apply {
             type = QBDialogType.PUBLIC_GROUP
             name = "VAO-PUBLIC-CHAT-ROOM"
             setOccupantsIds(selectedUsers)
@@ -273,8 +273,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         }
         // Assigned before creation finishes. sendMessage still refuses to send until the dialog
         // reports it is joined.
-        dialog = QBdialog
-        QBRestChatService.createChatDialog(QBdialog)
+        dialog = qbDialog
+        QBRestChatService.createChatDialog(qbDialog)
             .performAsync(object : QBEntityCallback<QBChatDialog> {
                 override fun onSuccess(result: QBChatDialog?, params: Bundle?) {
                     // Replaced by the server's copy, which is the one that gets joined.
@@ -316,7 +316,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             limit = 10000
         }
         QBRestChatService.getDialogMessages(qBdialog, messageGetBuilder).performAsync(object : QBEntityCallback<ArrayList<QBChatMessage>> {
-            override fun onSuccess(qbChatMessages: java.util.ArrayList<QBChatMessage>?, bundle: Bundle?) {
+            override fun onSuccess(qbChatMessages: ArrayList<QBChatMessage>?, bundle: Bundle?) {
                 // Cleared first so a reload does not duplicate messages. The progress dialog is
                 // hidden on both success and error.
                 this@ChatActivity.qbChatMessages.clear()

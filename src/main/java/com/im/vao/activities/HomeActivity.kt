@@ -183,11 +183,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                                     deleteCurrentUser(
                                         currentUserId,
                                         object : QBEntityCallback<Void> {
-                                            override fun onSuccess(p0: Void?, p1: Bundle?) {
+                                            override fun onSuccess(result: Void?, params: Bundle?) {
                                                 logout()
                                             }
 
-                                            override fun onError(p0: QBResponseException?) {
+                                            override fun onError(error: QBResponseException?) {
                                                 hideProgressDialog()
                                                 longToast(getString(R.string.something_went_wrong))
                                             }

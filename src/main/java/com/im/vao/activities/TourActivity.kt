@@ -34,7 +34,7 @@ class TourActivity : BaseActivity(), View.OnClickListener, NetworkConnectionChec
 
     private var isNetAvailable: Boolean = false
 
-    private lateinit var mviePager: ViewPager
+    private lateinit var viewPager: ViewPager
     private lateinit var activityLoginTv: TextView
     private lateinit var activityLoginIndicatorRg: RadioGroup
 
@@ -77,7 +77,7 @@ class TourActivity : BaseActivity(), View.OnClickListener, NetworkConnectionChec
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tour)
 
-        mviePager = findViewById(R.id.activity_login_image_viewpager)
+        viewPager = findViewById(R.id.activity_login_image_viewpager)
         activityLoginTv = findViewById(R.id.activity_login_tv)
         activityLoginIndicatorRg = findViewById(R.id.activity_login_indicator_rg)
         activityLoginTv.setOnClickListener(this)
@@ -94,9 +94,9 @@ class TourActivity : BaseActivity(), View.OnClickListener, NetworkConnectionChec
 
     private fun setUpIntroImages() {
         val adapter = TourImagesPagerAdapter(this, mImages, mTitles)
-        mviePager.visibility = View.VISIBLE
-        mviePager.adapter = adapter
-        mviePager.currentItem = 0
+        viewPager.visibility = View.VISIBLE
+        viewPager.adapter = adapter
+        viewPager.currentItem = 0
 
         for (i in mImages.indices) {
             val radio = RadioButton(this)
@@ -107,9 +107,9 @@ class TourActivity : BaseActivity(), View.OnClickListener, NetworkConnectionChec
             radio.setPadding(4, 4, 4, 4)
             mListOfView.add(radio)
             activityLoginIndicatorRg.addView(radio)
-            radio.isChecked = if (i == 0) true else false
+            radio.isChecked = i == 0
         }
-        mviePager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

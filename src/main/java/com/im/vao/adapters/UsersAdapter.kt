@@ -120,10 +120,9 @@ class UsersAdapter(
 
             holder.openWhatsAppIv.visibility = View.GONE
 
-            val ageI = Utility.getUsersCustomData(user.customData, "KEY_USER_AGE").toString()
+            val age = Utility.getUsersCustomData(user.customData, "KEY_USER_AGE").toString()
             holder.ageTv.visibility = View.VISIBLE
-            if (ageI.isNotBlank()) {
-                val age: String = ageI
+            if (age.isNotBlank()) {
                 holder.ageTv.text = "$age Years"
             } else {
                 // DOB is read as epoch milliseconds. A missing or non-numeric value counts as
@@ -132,8 +131,7 @@ class UsersAdapter(
                     Utility.getUsersCustomData(user.customData, "DOB").toString().toLongOrNull() ?: Date().time
                 val diffInMillis: Long = Date().time - dob
                 val lengthOfYearInDays: Long = 365
-                val diff: Long
-                diff = TimeUnit.MILLISECONDS.toDays(diffInMillis)
+                val diff = TimeUnit.MILLISECONDS.toDays(diffInMillis)
                 // Whole days divided by 365, ignoring leap days. For example, 7305 days gives 20
                 // years. Anyone under one year old gets 0, and the age view is hidden.
                 val years = (diff / lengthOfYearInDays).toInt()
@@ -152,12 +150,12 @@ class UsersAdapter(
                     holder.bioTv.text = it
                 }
             }
-            val jsonObj = Utility.getUsersCustomData(
+            val lookingFor = Utility.getUsersCustomData(
                 user.customData,
                 "KEY_USER_LOOKING_FOR"
             )
             // Only a JSONArray is listed. Any other stored type falls through to "NA".
-            val jsonArr: JSONArray? = if (jsonObj is JSONArray) jsonObj else null
+            val jsonArr: JSONArray? = if (lookingFor is JSONArray) lookingFor else null
 
             val array = StringBuilder()
             jsonArr?.let {

@@ -12,7 +12,7 @@ private const val RANDOM_COLOR_END_RANGE = 9
 // Cycles through the random_color_N palette resources.
 fun getColorCircleDrawable(colorPosition: Int): Drawable {
     // The divisor is 9, so positions wrap to 0..8; position 10 becomes 1.
-    var position = colorPosition % (RANDOM_COLOR_END_RANGE - RANDOM_COLOR_START_RANGE)
+    val position = colorPosition % (RANDOM_COLOR_END_RANGE - RANDOM_COLOR_START_RANGE)
     return getColoredCircleDrawable(getCircleColor(position))
 }
 

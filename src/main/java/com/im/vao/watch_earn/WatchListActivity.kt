@@ -48,12 +48,12 @@ class WatchListActivity : BaseActivity(), iConsumerInteractor, iCorousalInteract
     private fun initUi() {
         findViewById<LinearLayout>(R.id.customPlayLL).visibility = View.VISIBLE
         findViewById<TextView>(R.id.customPlayTv).setOnClickListener { _ ->
-            val url = findViewById<EditText>(R.id.customVideoEt).text.toString().trim().extractVideoId()
-            if (url.isBlank()) {
+            val videoId = findViewById<EditText>(R.id.customVideoEt).text.toString().trim().extractVideoId()
+            if (videoId.isBlank()) {
                 longToast("Please enter correct video url to play your video")
                 return@setOnClickListener
             }
-            YoutubePlayerActivity.start(this, YoutubeVideoData(url))
+            YoutubePlayerActivity.start(this, YoutubeVideoData(videoId))
         }
         initCorousal()
         setupWatchList()
@@ -61,17 +61,17 @@ class WatchListActivity : BaseActivity(), iConsumerInteractor, iCorousalInteract
     }
 
     private fun initCorousal() {
-        val watchList = SessionConst.corosalAdsList
+        val adsList = SessionConst.corosalAdsList
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.toolbar_title)?.text = "Watch & Earn"
         // With no ads the carousel is hidden and no auto-scroll loop is started.
-        if (watchList.isEmpty()) {
+        if (adsList.isEmpty()) {
             findViewById<RecyclerView>(R.id.flashAdsRv).visibility = View.GONE
             return
         }
         findViewById<RecyclerView>(R.id.flashAdsRv).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.flashAdsRv).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val adapter = FlashAdsAdapter(
-            adsList = watchList,
+            adsList = adsList,
             callback = this
         )
         findViewById<RecyclerView>(R.id.flashAdsRv).adapter = adapter
