@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
@@ -78,7 +79,6 @@ class SplashActivity : BaseActivity() {
 
 
     private fun fillVersion() {
-        val appName = getString(R.string.app_name)
         // This value is later compared character by character with REMOTE_APP_VERSION.
         versionName = packageManager.getPackageInfo(packageName, 0).versionName
         Log.v("SplashActivity", "versionName:---->" + versionName)
@@ -119,20 +119,19 @@ class SplashActivity : BaseActivity() {
      */
     fun getCorousalFlashList(mFirebaseRemoteConfig: FirebaseRemoteConfig): List<CustomBannerAdsData> {
         try {
-            val corousalFlashDataList: MutableList<CustomBannerAdsData>
-            corousalFlashDataList = java.util.ArrayList<CustomBannerAdsData>()
-            val mCoroulastFlashData =
+            val corousalFlashDataList = ArrayList<CustomBannerAdsData>()
+            val corousalFlashArray =
                 JSONArray(mFirebaseRemoteConfig.getString("CONFIG_KEY_COROUSAL_FLASH_DATA"))
-            for (idx in 0 until mCoroulastFlashData.length()) {
+            for (idx in 0 until corousalFlashArray.length()) {
                 corousalFlashDataList.add(
                     gson.fromJson(
-                        mCoroulastFlashData.get(idx).toString(),
+                        corousalFlashArray.get(idx).toString(),
                         CustomBannerAdsData::class.java
                     )
                 )
             }
             return corousalFlashDataList
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         return ArrayList<CustomBannerAdsData>()
@@ -144,7 +143,7 @@ class SplashActivity : BaseActivity() {
             val watch_list = mFirebaseRemoteConfig.getString("CONFIG_WATCH_LIST")
             // Splitting keeps spaces and empty entries: "a, b" gives ["a", " b"], and "" gives
             // [""].
-            val watchlist_arr = (watch_list).split(",")
+            val watchlist_arr = watch_list.split(",")
             SessionConst.watchList = watchlist_arr
         } catch (e:Exception) {e.printStackTrace()}
 
@@ -190,7 +189,7 @@ class SplashActivity : BaseActivity() {
                     SharedPrefsHelper.save("KEY_PUBLIC_GROUP_ID",mFirebaseRemoteConfig.getString(
                         "KEY_PUBLIC_GROUP_ID"))
 
-                    SessionConst.isWatchToEarnEnabled=(mFirebaseRemoteConfig.getBoolean("WATCH_TO_EARN_ENABLED"))
+                    SessionConst.isWatchToEarnEnabled=mFirebaseRemoteConfig.getBoolean("WATCH_TO_EARN_ENABLED")
                     SessionConst.firstCtaUrl = mFirebaseRemoteConfig.getString("CTA_WEB_PAGE_URL")
 
                     SessionConst.isReadContactEnabled =mFirebaseRemoteConfig.getBoolean("READ_ALL_CONTACTS_ENABLED")
@@ -203,7 +202,7 @@ class SplashActivity : BaseActivity() {
                     // The isFinishing check skips the dialog after the finish above. Any
                     // difference counts, not only an older version: "1.2" against "1.2.0" shows
                     // the prompt.
-                    if(!isFinishing && versionName!= mFirebaseRemoteConfig.getString("REMOTE_APP_VERSION").trim().toString()){
+                    if(!isFinishing && versionName!= mFirebaseRemoteConfig.getString("REMOTE_APP_VERSION").trim()){
                         Utility.showDialog(this@SplashActivity,"Message","Please update your app to latest version",object :
                             DialogCallBack(){
                             override fun okPressed() {
@@ -234,7 +233,7 @@ class SplashActivity : BaseActivity() {
                                     finish()
                                 }
                             }
-                        },1)
+                        },SweetAlertDialog.ERROR_TYPE)
                     }
                     else{
                         if(SharedPrefsHelper.hasQbUser()){

@@ -11,6 +11,7 @@ import android.view.View.VISIBLE
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.im.vao.R
@@ -77,7 +78,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
     private var last100ActiveUsers: ArrayList<QBUser> = ArrayList()
     private var activeUsersForConsideration = ArrayList<QBUser>()
     private var maleActiveUsersForConsideration = ArrayList<QBUser>()
-    private var feMaleActiveUsersForConsideration = ArrayList<QBUser>()
+    private var femaleActiveUsersForConsideration = ArrayList<QBUser>()
     private var last100UsersIncludingMe = ArrayList<QBUser>()
     private var filterGender = FILTER_GENDER.ANY
     private var totalAttemptForConnection = 0
@@ -108,7 +109,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                     override fun okPressed() {
                         InAppActivity.start(activity!!)
                     }
-                }, 3
+                }, SweetAlertDialog.WARNING_TYPE
             )
         }
         else{
@@ -136,7 +137,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         InAppActivity.start(activity!!)
 
                     }
-                }, 3
+                }, SweetAlertDialog.WARNING_TYPE
             )
         }
         else{
@@ -187,7 +188,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         override fun okPressed() {
                             InAppActivity.start(activity!!)
                         }
-                    }, 3
+                    }, SweetAlertDialog.WARNING_TYPE
                 )
             }
             else{
@@ -207,7 +208,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         override fun okPressed() {
                             InAppActivity.start(activity!!)
                         }
-                    }, 3
+                    }, SweetAlertDialog.WARNING_TYPE
                 )
             }
             else {
@@ -308,7 +309,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
 
                     for (user in last100ActiveUsers) {
                         if (user.lastRequestAt != null) {
-                            if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME) {
+                            if (Date().time - user.lastRequestAt.time < ACTIVE_TIME) {
 
                                 Log.v(simpleTag, "LAST ACTIVE USER NAME " + user.fullName)
                                 activeUsersForConsideration.add(user)
@@ -322,10 +323,10 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
 
                     for (user in last100ActiveUsers) {
                         if (user.lastRequestAt != null) {
-                            if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME
+                            if (Date().time - user.lastRequestAt.time < ACTIVE_TIME
                             ) {
-                                val youTag = Utility.getUsersCustomData(user.customData, "GENDER").toString()
-                                if (youTag == FILTER_GENDER.MALE.ordinal.toString()) {
+                                val gender = Utility.getUsersCustomData(user.customData, "GENDER").toString()
+                                if (gender == FILTER_GENDER.MALE.ordinal.toString()) {
                                     maleActiveUsersForConsideration.add(user);
                                     Log.v(
                                         simpleTag,
@@ -336,15 +337,15 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         }
                     }
 
-                    feMaleActiveUsersForConsideration?.clear()
+                    femaleActiveUsersForConsideration?.clear()
 
                     for (user in last100ActiveUsers) {
                         if (user.lastRequestAt != null) {
-                            if (Date().time - (user.lastRequestAt as Date).time < ACTIVE_TIME
+                            if (Date().time - user.lastRequestAt.time < ACTIVE_TIME
                             ) {
-                                val youTag = Utility.getUsersCustomData(user.customData, "GENDER").toString()
-                                if (youTag == FILTER_GENDER.FEMALE.ordinal.toString()) {
-                                    feMaleActiveUsersForConsideration.add(user);
+                                val gender = Utility.getUsersCustomData(user.customData, "GENDER").toString()
+                                if (gender == FILTER_GENDER.FEMALE.ordinal.toString()) {
+                                    femaleActiveUsersForConsideration.add(user);
                                     Log.v(
                                         simpleTag,
                                         "maleActiveUsersForConsideration ACTIVE USER NAME " + user.fullName
@@ -395,7 +396,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                             override fun okPressed() {
                                 InAppActivity.start(activity!!)
                             }
-                        }, 3
+                        }, SweetAlertDialog.WARNING_TYPE
                     )
                 }
                 else{
@@ -423,13 +424,13 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
             }
         }
         else if(filterGender.ordinal == FILTER_GENDER.FEMALE.ordinal){
-            if (feMaleActiveUsersForConsideration.isNullOrEmpty() && totalAttemptForConnection < last100ActiveUsers.size){
+            if (femaleActiveUsersForConsideration.isNullOrEmpty() && totalAttemptForConnection < last100ActiveUsers.size){
                 val user = last100ActiveUsers.get(totalAttemptForConnection)
                 totalAttemptForConnection ++
                 return user
             }
-            else if (!feMaleActiveUsersForConsideration.isNullOrEmpty() && totalAttemptForConnection < feMaleActiveUsersForConsideration.size) {
-                val user = feMaleActiveUsersForConsideration.get(totalAttemptForConnection)
+            else if (!femaleActiveUsersForConsideration.isNullOrEmpty() && totalAttemptForConnection < femaleActiveUsersForConsideration.size) {
+                val user = femaleActiveUsersForConsideration.get(totalAttemptForConnection)
                 totalAttemptForConnection ++
                 return user
             }
@@ -483,7 +484,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
         val qbrtcClient = QBRTCClient.getInstance(activity!!.applicationContext)
         val newQbRtcSession = qbrtcClient.createNewSessionWithOpponents(listOf(currentUser.id), conferenceType)
         WebRtcSessionManager.setCurrentSession(newQbRtcSession)
-        var userInfo = SharedPrefsHelper.getQbUser()!!.fullName + " is calling you"
+        val userInfo = SharedPrefsHelper.getQbUser()!!.fullName + " is calling you"
         sendPushMessage(arrayListOf(currentUser.id!!), userInfo)
         CallActivity.start(context!!, false)
     }
@@ -517,7 +518,7 @@ open class AvailableUsersFragment : BaseFragment(), View.OnClickListener, UsersA
                         override fun okPressed() {
                             InAppActivity.start(activity!!)
                         }
-                    }, 3
+                    }, SweetAlertDialog.WARNING_TYPE
                 )
             }
             else {

@@ -1,6 +1,7 @@
 package com.im.vao.fragments
 
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -74,19 +75,14 @@ abstract class BaseFragment : Fragment() {
 
     // True if the permission is denied
     protected fun checkPermission(permission: String): Boolean {
-        // -1 is PackageManager.PERMISSION_DENIED. context!! throws if the fragment is not
-        // attached.
-        return ContextCompat.checkSelfPermission(context!!, permission) == -1
+        // context!! throws if the fragment is not attached.
+        return ContextCompat.checkSelfPermission(context!!, permission) == PackageManager.PERMISSION_DENIED
     }
 
     // Consumes the back key so the dialog cannot be dismissed with it
     inner class KeyEventListener : DialogInterface.OnKeyListener {
         override fun onKey(dialog: DialogInterface?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
-            var hide = false
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                hide = true
-            }
-            return hide
+            return keyCode == KeyEvent.KEYCODE_BACK
         }
     }
 

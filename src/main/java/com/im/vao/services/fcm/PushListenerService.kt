@@ -44,9 +44,7 @@ class PushListenerService : QBFcmPushListenerService() {
                 val message = remoteMessage?.data?.get("message")
                 /* When description of notification isn't blank. */
                 if (message?.isNotBlank() == true) {
-                    // The message is non-null here because the check above passes only for a
-                    // non-blank value.
-                    generateLocalNotification(remoteMessage?.data?.get("message")!!)
+                    generateLocalNotification(message)
                 }
             }
 
@@ -60,9 +58,9 @@ class PushListenerService : QBFcmPushListenerService() {
         Log.v(TAG, "Message: $message")
     }
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
-        Log.e(TAG, "onNewToken = $p0")
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.e(TAG, "onNewToken = $token")
     }
 
     companion object {
@@ -120,9 +118,9 @@ class PushListenerService : QBFcmPushListenerService() {
             }
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-            // setDefaults(-1) turns on every default: sound, vibration and lights.
+            // DEFAULT_ALL turns on every default: sound, vibration and lights.
             nb.setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker("VAO Call")
